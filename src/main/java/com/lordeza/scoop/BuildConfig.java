@@ -1,0 +1,5 @@
+package com.lordeza.scoop;
+
+public final class BuildConfig {
+    public static final boolean DEBUG = false;
+}
