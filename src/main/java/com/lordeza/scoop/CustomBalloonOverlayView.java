@@ -70,9 +70,10 @@ public class CustomBalloonOverlayView<Item extends OverlayItem> extends BalloonO
 	// map item fields to the balloon views
 	title.setText(item.getTitle());
 	snippet.setText(item.getSnippet());
-	// Resets to the default icon first, so a reused balloon never keeps the previous item's
-	// picture while a fetch runs or when none starts.
+	// Resets to the default icon first, and shows it again after a "user" item hid it, so a
+	// reused balloon never keeps the previous item's picture while a fetch runs or when none starts.
 	image.setImageResource(R.drawable.icon) ;
+	image.setVisibility(View.VISIBLE) ;
 
 	// "user" marks an item with no picture. The image is hidden and padding is added to the texts
 	// instead. getImageURL must not return null here.
