@@ -93,5 +93,8 @@ public class ListProduitActivityTest extends ScoopTestCase {
 
 		phone.performClick();
 		assertEquals("2101", shadowOf(activity).getNextStartedActivity().getStringExtra("object_produit"));
+		click(activity, R.id.home);
+		assertEquals(ProduitAccueilActivity.class.getName(),
+				shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 	}
 }
