@@ -15,10 +15,6 @@ import org.junit.Test;
 /** Jobs 4 to 6: the product lists, page by page, from a category, a search or a state. */
 public class ListProduitActivityTest extends ScoopTestCase {
 
-	static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
-	}
-
 	static LinearLayout rows(ListProduitActivity activity) {
 		return (LinearLayout) activity.findViewById(R.id.lay_inflater);
 	}

@@ -10,17 +10,12 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 2, the home list, with the search panel (job 5) and the header and footer (job 10). */
 public class ProduitAccueilActivityTest extends ScoopTestCase {
-
-	static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
-	}
 
 	@Test
 	public void listsTheFeaturedProductsThatHaveAThumbnailAndOpensOne() {

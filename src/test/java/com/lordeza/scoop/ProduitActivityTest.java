@@ -16,23 +16,20 @@ import org.junit.Test;
 /** Jobs 7 and 8: the product page and its sharing. */
 public class ProduitActivityTest extends ScoopTestCase {
 
-	static String text(ProduitActivity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void showsTheProductAndSharesItsLink() {
 		ProduitActivity activity = launch(ProduitActivity.class, "object_produit", "3101", "prix", "prix");
-		assertEquals("Téléviseur", text(activity, R.id.libelle_menu));
-		assertEquals("Vela Vision 55", text(activity, R.id.nom_produit));
-		assertEquals("TV55", text(activity, R.id.reference_produit));
-		assertEquals("Téléviseur 4K de 55 pouces.", text(activity, R.id.descriptif_produit).trim());
-		assertEquals("1599 DNT TTC", text(activity, R.id.prix_produit));
-		assertEquals(R.drawable.etoile_2, drawable(activity.getWindow().getDecorView(), R.id.vote_produit));
+		View page = activity.getWindow().getDecorView();
+		assertEquals("Téléviseur", text(page, R.id.libelle_menu));
+		assertEquals("Vela Vision 55", text(page, R.id.nom_produit));
+		assertEquals("TV55", text(page, R.id.reference_produit));
+		assertEquals("Téléviseur 4K de 55 pouces.", text(page, R.id.descriptif_produit).trim());
+		assertEquals("1599 DNT TTC", text(page, R.id.prix_produit));
+		assertEquals(R.drawable.etoile_2, drawable(page, R.id.vote_produit));
 		assertNotNull(((ImageView) activity.findViewById(R.id.image_produit)).getDrawable());
 		assertNotNull(((ImageView) activity.findViewById(R.id.image_marque)).getDrawable());
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.ticket).getVisibility());
-		assertEquals(R.drawable.ticket_promo_produit, drawable(activity.getWindow().getDecorView(), R.id.ticket));
+		assertEquals(R.drawable.ticket_promo_produit, drawable(page, R.id.ticket));
 		LinearLayout logos = (LinearLayout) activity.findViewById(R.id.lay_logo);
 		assertEquals(2, logos.getChildCount());
 		assertNotNull(((ImageView) logos.getChildAt(1)).getDrawable());
