@@ -34,11 +34,13 @@ import org.json.JSONObject;
 public class ShopServer {
 
     private final JSONObject catalogue;
+    private final Set<String> pictures;
     private final HttpServer http;
 
     public ShopServer(int port, File catalogueFile) throws IOException, JSONException {
         System.setProperty("java.awt.headless", "true");
         catalogue = new JSONObject(new String(Files.readAllBytes(catalogueFile.toPath()), StandardCharsets.UTF_8));
+        pictures = pictures();
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::handle);
         http.start();
@@ -66,7 +68,7 @@ public class ShopServer {
                 }
             } else {
                 String name = path.substring(1);
-                if (pictures().contains(name)) {
+                if (pictures.contains(name)) {
                     send(exchange, 200, "image/" + format(name), picture(name));
                 } else {
                     send(exchange, 404, "text/plain", new byte[0]);
