@@ -70,10 +70,14 @@ public class CustomBalloonOverlayView<Item extends OverlayItem> extends BalloonO
 	// map item fields to the balloon views
 	title.setText(item.getTitle());
 	snippet.setText(item.getSnippet());
-	// Resets to the default icon first, and shows it again after a "user" item hid it, so a
-	// reused balloon never keeps the previous item's picture while a fetch runs or when none starts.
+	// Resets to the default icon first, and shows it again with the layout's text padding after a
+	// "user" item changed them, so a reused balloon never keeps the previous item's picture or
+	// padding while a fetch runs or when none starts. The tag names the item now shown.
 	image.setImageResource(R.drawable.icon) ;
 	image.setVisibility(View.VISIBLE) ;
+	image.setTag(item) ;
+	title.setPadding(0, 0, 0, 0) ;
+	snippet.setPadding(0, 0, 0, 0) ;
 
 	// "user" marks an item with no picture. The image is hidden and padding is added to the texts
 	// instead. getImageURL must not return null here.
@@ -92,8 +96,9 @@ public class CustomBalloonOverlayView<Item extends OverlayItem> extends BalloonO
 		FetchImageTask t = new FetchImageTask() {
 		    @Override
 		    protected void onPostExecute(Bitmap result) {
-			// Runs on the UI thread. A null result leaves the default icon in place.
-			if(result!=null) {
+			// Runs on the UI thread. A null result leaves the default icon in place, and a
+			// picture for an item that the balloon no longer shows is dropped.
+			if(result!=null && image.getTag()==item) {
 			    image.setImageBitmap(result) ;
 			}
 		    }

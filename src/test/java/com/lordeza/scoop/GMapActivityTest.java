@@ -40,6 +40,8 @@ public class GMapActivityTest extends ScoopTestCase {
 		View balloon = map.getChildAt(0);
 		ImageView image = (ImageView) balloon.findViewById(R.id.balloon_item_image);
 		assertEquals(View.GONE, image.getVisibility());
+		TextView title = (TextView) balloon.findViewById(R.id.balloon_item_title);
+		assertEquals(10, title.getPaddingTop());
 
 		// A boutique's balloon shows its picture, even after the user's own marker hid it.
 		overlay.onTap(1);
@@ -48,6 +50,13 @@ public class GMapActivityTest extends ScoopTestCase {
 		assertEquals("Avenue Habib Bourguiba, Tunis", ((TextView) balloon.findViewById(R.id.balloon_item_snippet)).getText().toString());
 		assertEquals(View.VISIBLE, image.getVisibility());
 		assertEquals(40, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
+		assertEquals(0, title.getPaddingTop());
+
+		// A picture that arrives after another marker was tapped is not shown on its balloon.
+		overlay.onTap(1);
+		overlay.onTap(0);
+		settle();
+		assertEquals(R.drawable.icon, drawable(balloon, R.id.balloon_item_image));
 
 		balloon.findViewById(R.id.balloon_close).performClick();
 		assertEquals(View.GONE, ((View) balloon.findViewById(R.id.balloon_main_layout).getParent()).getVisibility());
