@@ -543,6 +543,13 @@ public void onClick(View v) {
 				    		  lay_inflater.addView(view);
                      	
 				    	  }
+		    		  }catch (Exception | OutOfMemoryError e) {
+		    			  // A row that fails is skipped; the footer stays for the rest of the page.
+		   			} catch (Error e)
+		   			{
+		   			}
+			    	       }
+				          // Decided once the whole page is shown, an empty one included.
 				          charger=true;
 				          // A page of fewer than 10 entries is taken as the last one, so the
 				          // footer is removed and charger stays false.
@@ -552,17 +559,6 @@ public void onClick(View v) {
 				        	  ((LinearLayout) findViewById(R.id.lay_inflater_chargement)).removeView(chargement);
 				          }
 				          
-		    		  }catch (Exception | OutOfMemoryError e) {
-		    			  charger=false;
-		    			  ((LinearLayout) findViewById(R.id.lay_inflater_chargement)).removeView(chargement);
-		    			  
-		   			} catch (Error e)
-		   			{
-		   				charger=false;
-		   				((LinearLayout) findViewById(R.id.lay_inflater_chargement)).removeView(chargement);
-		   			
-		   			}
-			    	       }
 		    }
 		    else
 		    {

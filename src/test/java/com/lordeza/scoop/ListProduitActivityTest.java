@@ -10,6 +10,9 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import java.io.File;
+import java.nio.file.Files;
+
 import org.junit.Test;
 
 /** Jobs 4 to 6: the product lists, page by page, from a category, a search or a state. */
@@ -35,6 +38,18 @@ public class ListProduitActivityTest extends ScoopTestCase {
 		settle();
 		assertEquals(13, rows(activity).getChildCount());
 		assertEquals("Astra Book 12", text(rows(activity).getChildAt(12), R.id.nom_reference_produit));
+		assertEquals(0, footers(activity));
+	}
+
+	@Test
+	public void anEmptyNextPageEndsTheList() throws Exception {
+		ListProduitActivity activity = launch(ListProduitActivity.class, "code_menu", "11", "libelle", "Portables");
+		// The server's answer for page 2 is an empty array, kept in the cache as Connexion keeps it.
+		Files.write(new File(CACHE, "action=produit&code_menu=11&par_page=10&page=2").toPath(), "[]".getBytes());
+
+		activity.chargement.performClick();
+		settle();
+		assertEquals(11, rows(activity).getChildCount());
 		assertEquals(0, footers(activity));
 	}
 
