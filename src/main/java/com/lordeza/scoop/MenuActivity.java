@@ -90,6 +90,7 @@ public class MenuActivity extends Activity implements OnClickListener{
 	findViewById(R.id.btn_promotions).setOnClickListener(this) ;
 	findViewById(R.id.btn_nouveautes).setOnClickListener(this) ;
 	findViewById(R.id.btn_produits).setOnClickListener(this) ;
+	findViewById(R.id.edit_recherche).setOnClickListener(this) ;
 
     }
 
@@ -316,6 +317,12 @@ public class MenuActivity extends Activity implements OnClickListener{
 		edit_recherche.setInputType(InputType.TYPE_NULL);
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 	    }
+	    break ;
+
+	// Undoes the TYPE_NULL that a search by Enter leaves while this screen stays open.
+	case R.id.edit_recherche:
+	    edit_recherche.setInputType(InputType.TYPE_CLASS_TEXT);
+	    getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
 	    break ;
 
 	case R.id.btn_produits:

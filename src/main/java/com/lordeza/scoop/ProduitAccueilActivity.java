@@ -51,7 +51,7 @@ public class ProduitAccueilActivity extends Activity implements OnClickListener 
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 // 66 is KeyEvent.KEYCODE_ENTER. Returning false lets the key event continue to the
                 // default handling.
-                if (keyCode == 66) {
+                if (keyCode == 66 && event.getAction() == KeyEvent.ACTION_DOWN) {
                     if (!edit_recherche.getText().toString().equals("")) {
                         Bundle b11 = new Bundle();
                         b11.putString("recherche", edit_recherche.getText().toString());
@@ -59,7 +59,8 @@ public class ProduitAccueilActivity extends Activity implements OnClickListener 
                         i11.putExtras(b11);
                         startActivity(i11);
                         // After a search is launched, the field stops taking input and the soft
-                        // keyboard stays hidden. Unlike btn_go, this path keeps the activity open.
+                        // keyboard stays hidden until the field is tapped again. Unlike btn_go, this
+                        // path keeps the activity open.
                         edit_recherche.setInputType(InputType.TYPE_NULL);
                         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
                     }
@@ -77,6 +78,7 @@ public class ProduitAccueilActivity extends Activity implements OnClickListener 
         findViewById(R.id.home).setOnClickListener(this);
         findViewById(R.id.copyrite).setOnClickListener(this);
         findViewById(R.id.powered).setOnClickListener(this);
+        findViewById(R.id.edit_recherche).setOnClickListener(this);
 
     }
 
@@ -168,6 +170,11 @@ public class ProduitAccueilActivity extends Activity implements OnClickListener 
                     edit_recherche.setInputType(InputType.TYPE_NULL);
                     getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
                 }
+                break;
+            case R.id.edit_recherche:
+                // Undoes the TYPE_NULL that a search by Enter leaves while this screen stays open.
+                edit_recherche.setInputType(InputType.TYPE_CLASS_TEXT);
+                getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
                 break;
             default:
                 break;

@@ -48,6 +48,7 @@ public class ProduitActivity extends Activity implements View.OnClickListener {
 			edit_recherche.setOnKeyListener(new View.OnKeyListener() {
 				public boolean onKey(View v, int keyCode, KeyEvent event) {
 					if ((keyCode == KeyEvent.KEYCODE_ENTER)
+							&& event.getAction() == KeyEvent.ACTION_DOWN
 							&& !edit_recherche.getText().toString().equals("")) {
 						Bundle b = new Bundle();
 						b.putString("recherche", edit_recherche.getText()

@@ -1,10 +1,12 @@
 package com.lordeza.scoop;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -33,5 +35,15 @@ public class MenuActivityTest extends ScoopTestCase {
 		assertEquals(ListProduitActivity.class.getName(), list.getComponent().getClassName());
 		assertEquals("11", list.getStringExtra("code_menu"));
 		assertEquals("Portables", list.getStringExtra("libelle"));
+	}
+
+	@Test
+	public void enterSearchesAndTheFieldTakesTextAgainOnItsTap() {
+		MenuActivity activity = launch(MenuActivity.class);
+		EditText field = pressEnter(activity, "nova");
+		assertEquals("nova", shadowOf(activity).getNextStartedActivity().getStringExtra("recherche"));
+
+		field.performClick();
+		assertTrue(field.onCheckIsTextEditor());
 	}
 }

@@ -3,6 +3,7 @@ package com.lordeza.scoop;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -60,6 +61,13 @@ public class ProduitAccueilActivityTest extends ScoopTestCase {
 		ProduitAccueilActivity activity = launch(ProduitAccueilActivity.class);
 		click(activity, R.id.btn_go);
 		assertNull(shadowOf(activity).getNextStartedActivity());
+
+		// One Enter opens the results once; a tap on the field then takes text again.
+		EditText field = pressEnter(activity, "nova");
+		assertEquals("nova", shadowOf(activity).getNextStartedActivity().getStringExtra("recherche"));
+		assertNull(shadowOf(activity).getNextStartedActivity());
+		field.performClick();
+		assertTrue(field.onCheckIsTextEditor());
 
 		((EditText) activity.findViewById(R.id.edit_recherche)).setText("vision 55");
 		click(activity, R.id.btn_go);

@@ -2,6 +2,7 @@ package com.lordeza.scoop;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -55,5 +56,13 @@ public class ProduitActivityTest extends ScoopTestCase {
 
 		click(activity, R.id.lay_retour);
 		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void enterOpensTheSearchOnce() {
+		ProduitActivity activity = launch(ProduitActivity.class);
+		pressEnter(activity, "nova");
+		assertEquals("nova", shadowOf(activity).getNextStartedActivity().getStringExtra("recherche"));
+		assertNull(shadowOf(activity).getNextStartedActivity());
 	}
 }
