@@ -88,6 +88,7 @@ public class Connexion {
 		    while(lect.ready()) {
 			tmp = lect.readLine() ;
 		    }
+		    lect.close() ;
 		    ja = new JSONArray(tmp) ;
 		}catch(Exception e) {
 		    return null ;
@@ -102,6 +103,7 @@ public class Connexion {
 		while ((line = in.readLine()) != null) {
 		    ja = new JSONArray(line.trim());
 		}
+		in.close() ;
 		// Written only after the whole response parsed, so a parse failure leaves the previous
 		// cache file untouched.
 		PrintWriter ecri = new PrintWriter (new FileWriter(f)) ;
@@ -137,6 +139,7 @@ public class Connexion {
 		    while ((line = in.readLine()) != null) {
 			ja = new JSONArray(line.trim());
 		    }
+		    in.close() ;
 		    PrintWriter ecri = new PrintWriter (new FileWriter(f)) ;
 		    ecri.print(ja) ;
 		    ecri.flush() ;
@@ -178,6 +181,7 @@ public class Connexion {
 		    while(lect.ready()) {
 			tmp = lect.readLine() ;
 		    }
+		    lect.close() ;
 		    ja = new JSONObject(tmp) ;
 		}catch(Exception e) {
 		    return null ;
@@ -189,6 +193,7 @@ public class Connexion {
 		while ((line = in.readLine()) != null) {
 		    ja = new JSONObject(line.trim());
 		}
+		in.close() ;
 		PrintWriter ecri = new PrintWriter (new FileWriter(f)) ;
 		ecri.print(ja) ;
 		ecri.flush() ;
@@ -222,6 +227,7 @@ public class Connexion {
 		    while ((line = in.readLine()) != null) {
 			ja = new JSONObject(line.trim());
 		    }
+		    in.close() ;
 		    PrintWriter ecri = new PrintWriter (new FileWriter(f)) ;
 		    ecri.print(ja) ;
 		    ecri.flush() ;
@@ -246,8 +252,7 @@ public class Connexion {
     /**
      * img is both the cache file name and the last URL segment. The URL is plain concatenation, so
      * path and chemin must end with "/". A cached file is always decoded regardless of age.
-     * Returns null on any failure, including an undecodable download, where compress on a null
-     * bitmap throws.
+     * Returns null on any failure, including an undecodable download.
      */
     public Bitmap getBitmap(String img, String chemin) {
 	File f ;
@@ -268,6 +273,12 @@ public class Connexion {
 		InputStream content = u.openStream() ;
 
 		b = BitmapFactory.decodeStream(content) ;
+		content.close() ;
+
+		// An undecodable download leaves no cache file, so a later call fetches it again.
+		if(b==null) {
+		    return null ;
+		}
 
 		FileOutputStream out = new FileOutputStream(f) ;
 		// Stored as PNG whatever the source format. PNG is lossless, so the quality argument has
@@ -280,6 +291,7 @@ public class Connexion {
 
 		    FileInputStream fis = new FileInputStream(f) ;
 		    b = BitmapFactory.decodeStream(fis) ;
+		    fis.close() ;
 		}
 	    }
 	}catch(Exception e) {

@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import java.io.File;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 11: what was fetched once is read back from the cache while it is fresh. */
@@ -35,6 +36,14 @@ public class ConnexionTest extends ScoopTestCase {
 		new File(CACHE, "action=menu").setLastModified(System.currentTimeMillis() - 5 * 24 * 3600 * 1000L);
 		assertEquals(0, rows(launch(MenuActivity.class)));
 		assertNotNull(ShadowToast.getLatestToast());
+	}
+
+	// Robolectric's native graphics decode for real, so a text answer gives no picture.
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void anUndecodablePictureLeavesNoCacheFile() {
+		assertNull(new Connexion(ScoopActivity.path).getBitmap("action=menu", "json_mobile/scoopServices.php?"));
+		assertFalse(new File(CACHE, "action=menu").exists());
 	}
 
 	@Test
