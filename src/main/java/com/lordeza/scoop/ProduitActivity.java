@@ -427,10 +427,13 @@ public class ProduitActivity extends Activity implements View.OnClickListener {
 					}
 					// The loading view is hidden only when the whole response parsed. Any
 					// exception above leaves it showing, along with whatever was already filled
-					// in.
+					// in, and shows the connection toast.
 					findViewById(R.id.lay_cnx).setVisibility(View.GONE);
-				} catch (Exception e) {
-				}catch (Error e) {
+				} catch (Exception | Error e) {
+					Toast.makeText(
+							getApplicationContext(),
+							"Impossible de récupérer les données!! veuillez vérifier votre connexion SVP",
+							Toast.LENGTH_LONG).show();
 				}
 			} else
 				Toast.makeText(
