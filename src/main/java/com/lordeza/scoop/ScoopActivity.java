@@ -34,6 +34,8 @@ public class ScoopActivity extends Activity {
 			
 			@Override
 			public void onClick(View v) {		
+				// Hidden while the check runs, so that one tap starts one check; a failure shows it again.
+				v.setVisibility(View.GONE);
 				telechargement.setProgress(0);
 				new TestConnexion().execute("");
 				
