@@ -31,8 +31,8 @@ public class Connexion {
     String  path ;
     String  cacheDir ;
 
-    public Connexion(String str) {
-	this.path = str ;
+    public Connexion(String path) {
+	this.path = path ;
 	cacheDir = "/data/data/com.lordeza.scoop/cache/" ;
     }
 
@@ -65,7 +65,7 @@ public class Connexion {
      * the file. Any failure returns null.
      */
     public JSONArray etablirConnexion (int nbJours) {
-	String u = (this.getPath().substring(this.getPath().indexOf("?")+1,this.getPath().length())) ;
+	String u = this.getPath().substring(this.getPath().indexOf("?")+1,this.getPath().length()) ;
 	String line = null ;
 	JSONArray ja = null ;
 	String tmp = "" ;
@@ -114,11 +114,7 @@ public class Connexion {
 	} catch (Exception e) {
 	    return null ;
 	}
-	try {
-	    return ja ;
-	} catch (Exception e) {
-	    return null ;
-	}
+	return ja ;
     }
 
     /**
@@ -126,7 +122,7 @@ public class Connexion {
      * exists it is not read, and the method returns null.
      */
     public JSONArray etablirConnexionSansConnexion () {
-	String u = (this.getPath().substring(this.getPath().indexOf("?")+1,this.getPath().length())) ;
+	String u = this.getPath().substring(this.getPath().indexOf("?")+1,this.getPath().length()) ;
 	String line = null ;
 	JSONArray ja = null ;
 	try {
@@ -151,20 +147,16 @@ public class Connexion {
 	} catch (Exception e) {
 	    return null ;
 	}
-	try {
-	    return ja ;
-	} catch (Exception e) {
-	    return null ;
-	}
+	return ja ;
     }
 
     /**
      * Same rules as etablirConnexion, for a response that is a single JSON object.
      */
     public JSONObject etablirConnexionObject (int nbJours) {
-	String u = (this.getPath().substring(this.getPath().indexOf("?")+1,this.getPath().length())) ;
+	String u = this.getPath().substring(this.getPath().indexOf("?")+1,this.getPath().length()) ;
 	String line = null ;
-	JSONObject ja = null ;
+	JSONObject jo = null ;
 	String tmp = "" ;
 	SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
 	int dat_file ;
@@ -182,7 +174,7 @@ public class Connexion {
 			tmp = lect.readLine() ;
 		    }
 		    lect.close() ;
-		    ja = new JSONObject(tmp) ;
+		    jo = new JSONObject(tmp) ;
 		}catch(Exception e) {
 		    return null ;
 		}
@@ -191,22 +183,18 @@ public class Connexion {
 		URLConnection tc = url.openConnection();
 		BufferedReader in = new BufferedReader(new InputStreamReader(tc.getInputStream()));
 		while ((line = in.readLine()) != null) {
-		    ja = new JSONObject(line.trim());
+		    jo = new JSONObject(line.trim());
 		}
 		in.close() ;
 		PrintWriter ecri = new PrintWriter (new FileWriter(f)) ;
-		ecri.print(ja) ;
+		ecri.print(jo) ;
 		ecri.flush() ;
 		ecri.close() ;
 	    }
 	} catch (Exception e) {
 	    return null ;
 	}
-	try {
-	    return ja ;
-	} catch (Exception e) {
-	    return null ;
-	}
+	return jo ;
     }
 
 
@@ -214,9 +202,9 @@ public class Connexion {
      * Same rules as etablirConnexionSansConnexion, for a single JSON object.
      */
     public JSONObject etablirConnexionObjectSansConnexion () {
-	String u = (this.getPath().substring(this.getPath().indexOf("?")+1,this.getPath().length())) ;
+	String u = this.getPath().substring(this.getPath().indexOf("?")+1,this.getPath().length()) ;
 	String line = null ;
-	JSONObject ja = null ;
+	JSONObject jo = null ;
 	try {
 	    File f = fichierCache(u) ;
 	    if(!f.exists()) {
@@ -225,11 +213,11 @@ public class Connexion {
 		    URLConnection tc = url.openConnection();
 		    BufferedReader in = new BufferedReader(new InputStreamReader(tc.getInputStream()));
 		    while ((line = in.readLine()) != null) {
-			ja = new JSONObject(line.trim());
+			jo = new JSONObject(line.trim());
 		    }
 		    in.close() ;
 		    PrintWriter ecri = new PrintWriter (new FileWriter(f)) ;
-		    ecri.print(ja) ;
+		    ecri.print(jo) ;
 		    ecri.flush() ;
 		    ecri.close() ;
 		} catch(Exception e) {
@@ -239,11 +227,7 @@ public class Connexion {
 	} catch (Exception e) {
 	    return null ;
 	}
-	try {
-	    return ja ;
-	} catch (Exception e) {
-	    return null ;
-	}
+	return jo ;
     }
 
 
