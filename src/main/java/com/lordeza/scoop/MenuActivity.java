@@ -37,9 +37,9 @@ public class MenuActivity extends Activity implements OnClickListener{
     GoogleAnalyticsTracker tracker ;
 
     @Override
-    public void onCreate(Bundle ici) {
+    public void onCreate(Bundle savedInstanceState) {
 
-	super.onCreate(ici);
+	super.onCreate(savedInstanceState);
 	setContentView(R.layout.menu);
 
 	// The session opened here is closed in onDestroy. dispatch sends the queued page view right

@@ -37,8 +37,8 @@ public class ProduitAccueilActivity extends Activity implements OnClickListener 
 
 
     @Override
-    public void onCreate(Bundle ici) {
-        super.onCreate(ici);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.list_produit);
         try {
             new LoadAccueilProduits().execute();
@@ -49,9 +49,8 @@ public class ProduitAccueilActivity extends Activity implements OnClickListener 
         }
         this.edit_recherche.setOnKeyListener(new OnKeyListener() {
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                // 66 is KeyEvent.KEYCODE_ENTER. Returning false lets the key event continue to the
-                // default handling.
-                if (keyCode == 66 && event.getAction() == KeyEvent.ACTION_DOWN) {
+                // Returning false lets the key event continue to the default handling.
+                if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) {
                     if (!edit_recherche.getText().toString().equals("")) {
                         Bundle b11 = new Bundle();
                         b11.putString("recherche", edit_recherche.getText().toString());
