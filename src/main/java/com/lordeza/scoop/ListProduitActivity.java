@@ -57,7 +57,7 @@ public void onCreate(Bundle savedInstanceState) {
 	    // The "load more" footer is inflated once and reused. Every new list removes it from
 	    // lay_inflater_chargement before it can be added again, because a view that still has a
 	    // parent cannot be added a second time.
-	    chargement=(View) View.inflate(getApplicationContext(),R.layout.footer_list,null);
+	    chargement=View.inflate(getApplicationContext(),R.layout.footer_list,null);
 	    h=(TextView) chargement.findViewById(R.id.h);
         lay_inflater = (LinearLayout) findViewById(R.id.lay_inflater);
 	    
@@ -162,7 +162,6 @@ public void onCreate(Bundle savedInstanceState) {
 	findViewById(R.id.powered).setOnClickListener(this);
 	
 	findViewById(R.id.edit_recherche).setOnClickListener(this);
-	findViewById(R.id.lay_inflater_chargement);
 	
     	  	
 
@@ -407,8 +406,7 @@ public void onClick(View v) {
  		                    	// again.
  		                    	try
  		                        {
- 		                    		JSONObject jo=null;
- 		                            jo=ja.getJSONObject(i);
+ 		                    		JSONObject jo=ja.getJSONObject(i);
  		                            c.getBitmap(jo.getString("reference_produit")+"_p.gif","produit/images/");
  		                            
  		                        }
@@ -423,11 +421,8 @@ public void onClick(View v) {
  		             return null;
  		        }
  			 return null;
-     	} catch (Exception  | OutOfMemoryError e) {
+     	} catch (Exception | Error e) {
      		return null;
-		} catch (Error e)
-		{
-			return null;
 		}
 			
 	}
@@ -460,7 +455,7 @@ public void onClick(View v) {
 				          b=c.getBitmap(jo.getString("reference_produit")+"_p.gif","produit/images/");
 				          if (b!=null)
 				    	  {
-				    		  view=(View) View.inflate(getApplicationContext(),R.layout.sous_list_produit,null);
+				    		  view=View.inflate(getApplicationContext(),R.layout.sous_list_produit,null);
 				    		  ((TextView) view.findViewById(R.id.object_produit)).setText(jo.getString("code_produit"));
 				    		  
 				    		  // When brand and product labels are equal only the brand is shown,
@@ -471,8 +466,7 @@ public void onClick(View v) {
 				    		  else
 				    			  ((TextView) view.findViewById(R.id.nom_reference_produit)).setText(jo.getString("libelle_marque")+" "+jo.getString("libelle_produit"));
 				    		  
-				    		  String prix="prix";
-                			    ((TextView) view.findViewById(R.id.prix_promo)).setText(jo.getString(prix)+" DNT");
+                			    ((TextView) view.findViewById(R.id.prix_promo)).setText(jo.getString("prix")+" DNT");
 			    				((TextView) view.findViewById(R.id.ancien_prix)).setText(jo.getString("ancien_prix")+" DNT");
 			    		          	
 			    				((TextView) view.findViewById(R.id.ancien_prix)).getPaint().setStrikeThruText(true); 
@@ -543,10 +537,8 @@ public void onClick(View v) {
 				    		  lay_inflater.addView(view);
                      	
 				    	  }
-		    		  }catch (Exception | OutOfMemoryError e) {
+		    		  }catch (Exception | Error e) {
 		    			  // A row that fails is skipped; the footer stays for the rest of the page.
-		   			} catch (Error e)
-		   			{
 		   			}
 			    	       }
 				          // Decided once the whole page is shown, an empty one included.
@@ -567,14 +559,10 @@ public void onClick(View v) {
 		    }
 			
 		
-    	} catch (Exception | OutOfMemoryError e)
+    	} catch (Exception | Error e)
 		{
     		charger=false;
     		((LinearLayout) findViewById(R.id.lay_inflater_chargement)).removeView(chargement);
-		} catch (Error e) 
-		{
-			charger=false;
-			((LinearLayout) findViewById(R.id.lay_inflater_chargement)).removeView(chargement);
 		}
 		
 	}
@@ -626,8 +614,7 @@ public class LoadAccueilProduits extends AsyncTask<Void, Void, Object> {
 			                    {
 			                    	try
 			                        {
-			                    		JSONObject jo=null;
-			                            jo=ja.getJSONObject(i);
+			                    		JSONObject jo=ja.getJSONObject(i);
 			                            c.getBitmap(jo.getString("reference_produit")+"_p.gif","produit/images/");
 			                            
 			                        }
@@ -668,8 +655,8 @@ public class LoadAccueilProduits extends AsyncTask<Void, Void, Object> {
 	    	  lay_inflater.removeAllViews();
 	    	  ((LinearLayout) findViewById(R.id.lay_inflater_chargement)).removeView(chargement);
 		    	  // The header row carrying param2 is always the first child of lay_inflater.
-		    	  view=(View) View.inflate(getApplicationContext(),R.layout.header_list,null);
-		    	  TextView hed= ((TextView) view.findViewById(R.id.menu));
+		    	  view=View.inflate(getApplicationContext(),R.layout.header_list,null);
+		    	  TextView hed= (TextView) view.findViewById(R.id.menu);
 		    	  hed.setText(param2);
 		    	  lay_inflater.addView(view);
 	    	  
@@ -689,7 +676,7 @@ public class LoadAccueilProduits extends AsyncTask<Void, Void, Object> {
 			          if (b!=null)
 			    	  {
 			    		  
-			    		  view=(View) View.inflate(getApplicationContext(),R.layout.sous_list_produit,null);
+			    		  view=View.inflate(getApplicationContext(),R.layout.sous_list_produit,null);
 			    		  ((TextView) view.findViewById(R.id.object_produit)).setText(jo.getString("code_produit"));
 			    		  if(jo.getString("libelle_marque").equals(jo.getString("libelle_produit")))
 			    			  ((TextView) view.findViewById(R.id.nom_produit)).setText(jo.getString("libelle_marque"));
@@ -698,9 +685,7 @@ public class LoadAccueilProduits extends AsyncTask<Void, Void, Object> {
 			    		  
 			    		  ((ImageView) view.findViewById(R.id.image_produit)).setImageBitmap(b);
 			    		  
-			    		  String prix="prix";
-			    		  
-                			  ((TextView) view.findViewById(R.id.prix_promo)).setText(jo.getString(prix)+" DNT");
+                			  ((TextView) view.findViewById(R.id.prix_promo)).setText(jo.getString("prix")+" DNT");
 			    			  ((TextView) view.findViewById(R.id.ancien_prix)).setText(jo.getString("ancien_prix")+" DNT");
 			    	          		
 			    			  ((TextView) view.findViewById(R.id.ancien_prix)).getPaint().setStrikeThruText(true); 
