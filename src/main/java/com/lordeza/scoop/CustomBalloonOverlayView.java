@@ -52,7 +52,7 @@ public class CustomBalloonOverlayView<Item extends OverlayItem> extends BalloonO
 	    }
 	});
 
-	View balloon_inner_layout = (View) v.findViewById(R.id.balloon_inner_layout) ;
+	View balloon_inner_layout = v.findViewById(R.id.balloon_inner_layout) ;
 
 	// clicking the balloon body also hides it
 	balloon_inner_layout.setOnClickListener(new OnClickListener() {

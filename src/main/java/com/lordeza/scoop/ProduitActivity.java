@@ -76,7 +76,7 @@ public class ProduitActivity extends Activity implements View.OnClickListener {
 					try {
 						 // The page path carries the product code, so code 123 is logged as
 						 // /ProduitActivity=123.
-						 tracker.trackPageView("/"+"ProduitActivity"+"="+bundle.getString("object_produit"));
+						 tracker.trackPageView("/ProduitActivity="+bundle.getString("object_produit"));
 						tracker.dispatch();
 						code_produit = bundle.getString("object_produit");
 						new LoadProduit().execute();
@@ -228,7 +228,7 @@ public class ProduitActivity extends Activity implements View.OnClickListener {
 			 // The subject is read from the name and reference TextViews, which hold real values
 			 // only after LoadProduit succeeded.
 			 tracker.trackEvent("Clicks", "Button Partage","produit = "+code_produit, 77);
-			Intent intent = new Intent(android.content.Intent.ACTION_SEND);
+			Intent intent = new Intent(Intent.ACTION_SEND);
 			intent.setType("text/plain");
 			intent.putExtra(Intent.EXTRA_SUBJECT,
 					((TextView) findViewById(R.id.nom_produit)).getText()

@@ -64,7 +64,7 @@ public class ScoopActivity extends Activity {
 			
 			ConnectivityManager connMgr = (ConnectivityManager) getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
 			NetworkInfo nInfo = connMgr.getActiveNetworkInfo();
-			String result = new String();
+			String result;
 
 			if (nInfo != null) { // connecté au réseau
 				
