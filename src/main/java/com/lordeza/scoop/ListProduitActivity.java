@@ -29,9 +29,9 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Product list screen with three modes kept in param0: "1" lists a menu category (param1 is its
- * code), "2" lists search results (param1 is the query), "3" lists by state (param1 is "n" or
- * "p"). param2 is the header title and page is the 1-based page number, with 10 products per page.
+ * Product list screen with three modes: mode "1" lists a menu category (critere is its
+ * code), "2" lists search results (critere is the query), "3" lists by state (critere is "n" or
+ * "p"). titre is the header title and page is the 1-based page number, with 10 products per page.
  */
 public class ListProduitActivity extends Activity implements OnClickListener {
 
@@ -41,10 +41,10 @@ public class ListProduitActivity extends Activity implements OnClickListener {
 	boolean recherche_open=false;
 	boolean menu_open=false;
 	boolean charger=false;
-	String param0="",param1="",param2="";
+	String mode="",critere="",titre="";
 	int page=1;
 	View chargement;
-	TextView h;
+	TextView texte_chargement;
 	
 @Override
 public void onCreate(Bundle savedInstanceState) {
@@ -58,7 +58,7 @@ public void onCreate(Bundle savedInstanceState) {
 	    // lay_inflater_chargement before it can be added again, because a view that still has a
 	    // parent cannot be added a second time.
 	    chargement=View.inflate(getApplicationContext(),R.layout.footer_list,null);
-	    h=(TextView) chargement.findViewById(R.id.h);
+	    texte_chargement=(TextView) chargement.findViewById(R.id.h);
         lay_inflater = (LinearLayout) findViewById(R.id.lay_inflater);
 	    
         // With no extras nothing is loaded and the list stays empty. Keys are checked in the order
@@ -67,29 +67,29 @@ public void onCreate(Bundle savedInstanceState) {
         {    	
 	        if (objectBundle.containsKey("code_menu"))
 	    	{
-	    		param0="1";
-	    		param1=objectBundle.getString("code_menu");
+	    		mode="1";
+	    		critere=objectBundle.getString("code_menu");
 	    		// A missing libelle or etat leaves a null string, and the call on it throws. The
 	    		// catch below then finishes the activity.
-	    		param2=objectBundle.getString("libelle").toUpperCase();
+	    		titre=objectBundle.getString("libelle").toUpperCase();
 	    	}
 	    	else if (objectBundle.containsKey("recherche"))
 	    	{
-	    		param0="2";
-	    		param1=objectBundle.getString("recherche");
-	    		param2="RESULTAT DE LA RECHERCHE";
+	    		mode="2";
+	    		critere=objectBundle.getString("recherche");
+	    		titre="RESULTAT DE LA RECHERCHE";
 	    	}
 	    	else
 	    	{
-	    		param0="3";
-	    		param1=objectBundle.getString("etat");
-	    		if(param1.equals("n"))
-	    			param2="NOUVEAUTES";
+	    		mode="3";
+	    		critere=objectBundle.getString("etat");
+	    		if(critere.equals("n"))
+	    			titre="NOUVEAUTES";
 	    		else
-	    			param2="PROMOTIONS";
+	    			titre="PROMOTIONS";
 	    	}
 	        
-	         new LoadAccueilProduits().execute();
+	         new LoadProduits().execute();
         }
 	    	
 	   
@@ -110,9 +110,9 @@ public void onCreate(Bundle savedInstanceState) {
             {
             	((LinearLayout) findViewById(R.id.lay_inflater_chargement)).removeView(chargement);
 		    	  page=1;
-		    	  param0="2";
-		    	  param1=edit_recherche.getText().toString();
-		    	  param2="RESULTAT RECHERCHE";
+		    	  mode="2";
+		    	  critere=edit_recherche.getText().toString();
+		    	  titre="RESULTAT RECHERCHE";
 		    	  findViewById(R.id.scroll_bar).setVisibility(View.VISIBLE);
 		    	  lay_inflater.removeAllViews();
 		    	  recherche_open=false;
@@ -128,7 +128,7 @@ public void onCreate(Bundle savedInstanceState) {
 						findViewById(R.id.sous_menu).setVisibility(View.GONE);
 						findViewById(R.id.indic).setVisibility(View.GONE);
 					}
-		          new LoadAccueilProduits().execute();
+		          new LoadProduits().execute();
 		    	  
 		    	
           			 // The field is set to TYPE_NULL so tapping it does not reopen the keyboard.
@@ -172,7 +172,7 @@ public void onCreate(Bundle savedInstanceState) {
 	  
 		public void onClick(View v) {
 	    	 chargement.findViewById(R.id.progressBar1).setVisibility(View.VISIBLE);
-	    	  h.setText("Chargements des Produits");
+	    	  texte_chargement.setText("Chargements des Produits");
 	        	charger=false;
 	        	page++;
 	            new ChargerProduit().execute();
@@ -269,11 +269,11 @@ public void onClick(View v) {
 			findViewById(R.id.menu).setBackgroundResource(R.drawable.btn_menu);
 			findViewById(R.id.sous_menu).setVisibility(View.GONE);
 			findViewById(R.id.indic).setVisibility(View.GONE);
-			param0="3";
-			param1="n";
-			param2="NOUVEAUTES";
+			mode="3";
+			critere="n";
+			titre="NOUVEAUTES";
 			findViewById(R.id.scroll_bar).setVisibility(View.VISIBLE);
-			new LoadAccueilProduits().execute();
+			new LoadProduits().execute();
 		break;
 	case R.id.btn_promotions:
 		  lay_inflater.removeAllViews();
@@ -294,11 +294,11 @@ public void onClick(View v) {
 			findViewById(R.id.menu).setBackgroundResource(R.drawable.btn_menu);
 			findViewById(R.id.sous_menu).setVisibility(View.GONE);
 			findViewById(R.id.indic).setVisibility(View.GONE);
-			param0="3";
-			param1="p";
-			param2="PROMOTIONS";
+			mode="3";
+			critere="p";
+			titre="PROMOTIONS";
 			findViewById(R.id.scroll_bar).setVisibility(View.VISIBLE);
-			new LoadAccueilProduits().execute();
+			new LoadProduits().execute();
 		break;
 	case R.id.edit_recherche:
 		 // This undoes the TYPE_NULL set after a search, so the field accepts typing again.
@@ -312,9 +312,9 @@ public void onClick(View v) {
 			  ((LinearLayout) findViewById(R.id.lay_inflater_chargement)).removeView(chargement);
 			  lay_inflater.removeAllViews();
 	    	  page=1;
-	    	  param0="2";
-	    	  param1=edit_recherche.getText().toString();
-	    	  param2="RESULTAT RECHERCHE";
+	    	  mode="2";
+	    	  critere=edit_recherche.getText().toString();
+	    	  titre="RESULTAT RECHERCHE";
 	    	  findViewById(R.id.scroll_bar).setVisibility(View.VISIBLE);
 	    	  if (menu_open)
 				{
@@ -330,7 +330,7 @@ public void onClick(View v) {
 	          findViewById(R.id.indic1).setVisibility(View.GONE);
 	          edit_recherche.setText("");
 	          
-	          new LoadAccueilProduits().execute();
+	          new LoadProduits().execute();
 	    	  
 	    	
 			 edit_recherche.setInputType(InputType.TYPE_NULL);
@@ -377,10 +377,10 @@ public void onClick(View v) {
      		
      		String ch = "";
      		
-     		if (param0.equals("1"))
-     			ch=ScoopActivity.path+"json_mobile/scoopServices.php?action=produit&code_menu="+param1+"&par_page=10&page="+page;	
-     		else if (param0.equals("2"))
-	    		ch=ScoopActivity.path+"json_mobile/scoopServices.php?action=produit&recherche="+URLEncoder.encode(String.valueOf(param1),"UTF-8")+"&par_page=10&page="+page;
+     		if (mode.equals("1"))
+     			ch=ScoopActivity.path+"json_mobile/scoopServices.php?action=produit&code_menu="+critere+"&par_page=10&page="+page;	
+     		else if (mode.equals("2"))
+	    		ch=ScoopActivity.path+"json_mobile/scoopServices.php?action=produit&recherche="+URLEncoder.encode(String.valueOf(critere),"UTF-8")+"&par_page=10&page="+page;
      		
      		
      		ConnectivityManager connectivityManager =(ConnectivityManager)getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -446,7 +446,7 @@ public void onClick(View v) {
 			        {
 		    		  try{
 		    			  
-		    			  h.setText("Charger Produits");
+		    			  texte_chargement.setText("Charger Produits");
 		    			  chargement.findViewById(R.id.progressBar1).setVisibility(View.INVISIBLE);
 			        	
 		    			  jo=ja.getJSONObject(i);
@@ -577,7 +577,7 @@ public void onClick(View v) {
  * Loads the first page of the current mode, replacing the whole list and its header. Mode 3
  * requests no page parameters, so it is always a single list.
  */
-public class LoadAccueilProduits extends AsyncTask<Void, Void, Object> {
+public class LoadProduits extends AsyncTask<Void, Void, Object> {
 		
 		@Override
 		protected Object doInBackground(Void... params) {
@@ -588,12 +588,12 @@ public class LoadAccueilProduits extends AsyncTask<Void, Void, Object> {
 	 		
 	 		String ch = "";
      		
-     		if (param0.equals("1"))
-     			ch=ScoopActivity.path+"json_mobile/scoopServices.php?action=produit&code_menu="+param1+"&par_page=10&page="+page;	
-     		else if (param0.equals("2"))
-	    		ch=ScoopActivity.path+"json_mobile/scoopServices.php?action=produit&recherche="+URLEncoder.encode(String.valueOf(param1),"UTF-8")+"&par_page=10&page="+page;
+     		if (mode.equals("1"))
+     			ch=ScoopActivity.path+"json_mobile/scoopServices.php?action=produit&code_menu="+critere+"&par_page=10&page="+page;	
+     		else if (mode.equals("2"))
+	    		ch=ScoopActivity.path+"json_mobile/scoopServices.php?action=produit&recherche="+URLEncoder.encode(String.valueOf(critere),"UTF-8")+"&par_page=10&page="+page;
      		else
-	    		ch=ScoopActivity.path+"json_mobile/scoopServices.php?action=produit&etat="+param1;
+	    		ch=ScoopActivity.path+"json_mobile/scoopServices.php?action=produit&etat="+critere;
      		
 	 		
 	 		ConnectivityManager connectivityManager =(ConnectivityManager)getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -654,10 +654,10 @@ public class LoadAccueilProduits extends AsyncTask<Void, Void, Object> {
 	    	  // may be re-added below.
 	    	  lay_inflater.removeAllViews();
 	    	  ((LinearLayout) findViewById(R.id.lay_inflater_chargement)).removeView(chargement);
-		    	  // The header row carrying param2 is always the first child of lay_inflater.
+		    	  // The header row carrying titre is always the first child of lay_inflater.
 		    	  view=View.inflate(getApplicationContext(),R.layout.header_list,null);
 		    	  TextView hed= (TextView) view.findViewById(R.id.menu);
-		    	  hed.setText(param2);
+		    	  hed.setText(titre);
 		    	  lay_inflater.addView(view);
 	    	  
 		    	  
@@ -761,7 +761,7 @@ public class LoadAccueilProduits extends AsyncTask<Void, Void, Object> {
 		        }
 	    	  
 	    	  // a full page means more products may follow: show the "load more" footer
-	    	  if(ja.length()==10 && !param0.equals("3"))
+	    	  if(ja.length()==10 && !mode.equals("3"))
 	    	  {
 	    		  // The footer is offered only for modes 1 and 2, and only after exactly 10
 	    		  // entries. A page of 10 rows that happens to be the last still shows it once.
